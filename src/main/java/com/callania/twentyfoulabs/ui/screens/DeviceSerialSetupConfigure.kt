@@ -1,0 +1,15 @@
+package com.callania.twentyfoulabs.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class DeviceSerialSetupConfigure(private val onConfigure: (String) -> Unit, private val serial: MutableState<String>, private val error: MutableState<String?>) : () -> Unit {
+  override fun invoke() {
+    // Any exception from onConfigure is shown as the field error, with fixed text when its message
+    // is null.
+    try {
+      onConfigure(getSerial(serial))
+    } catch (e: Exception) {
+      setSerialError(error, e.message ?: "No se pudo guardar el serial")
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.callania.twentyfoulabs.ui.screens
+
+/**
+ * Forwards to refreshDeviceStatus as a plain callback, with no guard.
+ */
+private class RefreshDeviceStatusAction(
+    private val viewModel: MainViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.refreshDeviceStatus()
+    }
+}
