@@ -16,7 +16,7 @@ class AuthRepository @Inject constructor(
             LoginRequest(
                 email = email.trim(),
                 password = password,
-                deviceImei = deviceIdentity.requireSerial(),
+                deviceSerial = deviceIdentity.requireSerial(),
                 deviceModel = DEVICE_MODEL,
             ),
         )
@@ -35,7 +35,7 @@ class AuthRepository @Inject constructor(
     suspend fun qrLogin(qrToken: String, pin: String): AuthSession {
         val response = api.qrLogin(
             QrLoginRequest(
-                qrCodeToken = qrToken.trim(),
+                qrToken = qrToken.trim(),
                 pin = pin.trim(),
                 deviceSerial = deviceIdentity.requireSerial(),
                 deviceModel = DEVICE_MODEL,

@@ -1,7 +1,11 @@
 package com.callania.twentyfoulabs.data.backend
 
+/**
+ * HOST, MEDIAMTX_HOST and API_BASE_URL come from the JVM system properties m530.host,
+ * m530.media.host and m530.api.url when set.
+ */
 object BackendConfig {
-    const val HOST = "192.168.18.57"
+    val HOST: String = System.getProperty("m530.host", "192.168.18.57")
     const val HTTP_PORT = 8000
     const val MQTT_PORT = 1883
     const val DEVICE_MODEL = "Recoda M530"
@@ -9,10 +13,10 @@ object BackendConfig {
     const val STREAM_ID = "webrtc_camera_stream"
 
     /** SOS / PTT REST API (HTTPS). */
-    const val API_BASE_URL = "https://api.example"
+    val API_BASE_URL: String = System.getProperty("m530.api.url", "https://api.example")
 
     // ── MediaMTX (WebRTC signaling) ─────────
-    const val MEDIAMTX_HOST = "203.0.113.24"
+    val MEDIAMTX_HOST: String = System.getProperty("m530.media.host", "203.0.113.24")
     const val MEDIAMTX_WEBRTC_PORT = 18889
     const val MEDIAMTX_ICE_PORT = 18189
     const val MEDIAMTX_HLS_PORT = 18888
@@ -36,9 +40,9 @@ object BackendConfig {
         "http://$MEDIAMTX_HOST:$MEDIAMTX_WEBRTC_PORT/ptt/u/$userId/whep"
 
     /** MediaMTX HLS playback base URL. */
-    const val MEDIAMTX_HLS_BASE_URL =
+    val MEDIAMTX_HLS_BASE_URL =
         "http://$MEDIAMTX_HOST:$MEDIAMTX_HLS_PORT"
 
     /** MediaMTX WebRTC base URL. */
-    const val MEDIAMTX_BASE_URL = "http://$MEDIAMTX_HOST:$MEDIAMTX_WEBRTC_PORT"
+    val MEDIAMTX_BASE_URL = "http://$MEDIAMTX_HOST:$MEDIAMTX_WEBRTC_PORT"
 }

@@ -326,12 +326,12 @@ class M530DeviceController @Inject constructor(
      * Igual que triggerSos() pero además envía la alerta al backend
      * con un callback para el destino de vídeo.
      *
-     * @param onVideoTarget callback(whipUrl, token) — el backend lo llama
+     * @param onVideoTarget callback(streamPath, whipUrl) — el backend lo llama
      *                      cuando devuelve el destino de vídeo.
      */
     fun triggerSosWithVideo(
         callback: (Result<Int>) -> Unit,
-        onVideoTarget: (whipUrl: String, token: String) -> Unit,
+        onVideoTarget: (streamPath: String, whipUrl: String) -> Unit,
     ): SosResult {
         // triggerSos() always returns a location, so latitude and longitude are never null here.
         // The SOS is published first, and then a separate alert goes to sendSosAlert.

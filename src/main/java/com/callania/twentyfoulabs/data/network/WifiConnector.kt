@@ -88,7 +88,7 @@ class WifiConnector @Inject constructor(
                 // or registered.
                 return@suspendCancellableCoroutine
             }
-            SecurityType.OPEN -> {
+            SecurityType.NONE -> {
                 // Red abierta - no necesita contraseña
             }
         }
@@ -161,7 +161,7 @@ class WifiConnector @Inject constructor(
                 SSID = ssid.quote()
 
                 when (securityType) {
-                    SecurityType.OPEN -> {
+                    SecurityType.NONE -> {
                         // Red abierta - no necesita contraseña
                     }
                     SecurityType.WEP -> {

@@ -1,5 +1,6 @@
 package com.callania.twentyfoulabs.data.ptt
 
+import com.callania.twentyfoulabs.data.backend.BackendConfig
 import com.callania.twentyfoulabs.data.backend.DeviceIdentity
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
@@ -22,7 +23,7 @@ class PttApiClient @Inject constructor(
      * lacks "success": true, with the body text in the message.
      */
     suspend fun joinRoom(token: String, room: String = "general"): PttJoinResult = withContext(Dispatchers.IO) {
-        val base = "https://backend.example".trimEnd('/')
+        val base = BackendConfig.API_BASE_URL.trimEnd('/')
         val url = URL("$base/mobile/v1/ptt/rooms/$room/join")
         val conn = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"

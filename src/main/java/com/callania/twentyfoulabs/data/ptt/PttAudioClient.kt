@@ -3,6 +3,7 @@ package com.callania.twentyfoulabs.data.ptt
 import android.content.Context
 import android.media.AudioManager
 import android.util.Log
+import com.callania.twentyfoulabs.data.backend.BackendConfig
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -45,7 +46,7 @@ class PttAudioClient @Inject constructor(
 
     companion object {
         private const val TAG = "PttAudioClient"
-        private const val MEDIA_BASE_URL = "http://203.0.113.10:18889"
+        private val MEDIA_BASE_URL = BackendConfig.MEDIAMTX_BASE_URL
         private const val MAX_WHEP_RETRIES = 15
         private const val WHEP_RETRY_DELAY_MS = 120L
         private const val STUN_URL = "stun:stun.l.google.com:19302"
@@ -120,7 +121,7 @@ class PttAudioClient @Inject constructor(
                 pc.addTrack(track, listOf("ptt"))
 
                 val endpoint = normalizeMediaUrl(whipUrl, "ptt/u/$userId/whip")
-                createOffer(pc = pc, receiveAudio = false) { offer ->
+                createOffer(peerConnection = pc, receiveAudio = false) { offer ->
                     scope.launch {
                         try {
                             val response = postSdp(endpoint, offer.description)
@@ -157,7 +158,7 @@ class PttAudioClient @Inject constructor(
                 receivers[userId] = session
                 val endpoint = normalizeMediaUrl(whepUrl, "ptt/u/$userId/whep")
 
-                createOffer(pc = pc, receiveAudio = true) { offer ->
+                createOffer(peerConnection = pc, receiveAudio = true) { offer ->
                     scope.launch {
                         connectWhepWithRetry(userId, endpoint, offer, session)
                     }

@@ -3,6 +3,7 @@ package com.callania.twentyfoulabs.data.ptt
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.callania.twentyfoulabs.data.backend.BackendConfig
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -238,7 +239,8 @@ class PttCableClient @Inject constructor() {
 
     companion object {
         private const val TAG = "PttCableClient"
-        private const val CABLE_URL = "wss://backend.example/cable"
+        // http -> ws, https -> wss
+        private val CABLE_URL = BackendConfig.API_BASE_URL.trimEnd('/').replaceFirst("http", "ws") + "/cable"
         private const val RECONNECT_DELAY_MS = 3_000L
     }
 }

@@ -29,7 +29,7 @@ class AdminLockRepository @Inject constructor(
         get() = context.adminLockDataStore.data.map { preferences ->
             val locked = preferences[LOCKED_KEY]?.toBoolean() ?: true
             val pinHash = preferences[PIN_HASH_KEY] ?: getDefaultPinHash()
-            AdminLockConfig(locked = locked, pinHash = pinHash)
+            AdminLockConfig(isLocked = locked, pinHash = pinHash)
         }
 
     /**

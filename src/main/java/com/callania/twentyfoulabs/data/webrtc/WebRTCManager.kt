@@ -208,7 +208,7 @@ class WebRTCManager @Inject constructor(
                     Log.i(TAG, "Starting streaming to: $serverUrl/${webrtcConfig.streamName}/whip")
 
                     val freshClient = SignalingClient(
-                        baseUrl = serverUrl,
+                        serverUrl = serverUrl,
                         streamName = webrtcConfig.streamName,
                         username = webrtcConfig.username,
                         password = webrtcConfig.password

@@ -70,7 +70,7 @@ fun AdminLockScreen(
                     newPin = ""
                     confirmPin = ""
                     onDismiss()
-                }) { Text("") }
+                }) { Text("Cerrar") }
             } else {
                 TextButton(onClick = {
                     showChangePin = false
@@ -80,7 +80,7 @@ fun AdminLockScreen(
                     confirmPin = ""
                     pin = ""
                     onDismiss()
-                }) { Text("") }
+                }) { Text("Cerrar") }
             }
         },
         title = {
@@ -161,14 +161,15 @@ fun AdminLockScreen(
                             // the view model answers.
                             viewModel.onEvent(AdminLockEvent.VerifyPin(pin))
                         } else if (changePinStep == 1) {
-                            // Steps 1 and 2 only advance. Nothing is checked until step 3 sends
-                            // all three values together to the view model.
+                            // Steps 1 and 2 only advance. Nothing is checked until step 3 compares
+                            // the new and confirm PINs and sends the old and new ones to the view model.
                             changePinStep = 2
                         } else if (changePinStep == 2) {
                             changePinStep = 3
                         } else if (changePinStep == 3) {
                             viewModel.onEvent(
-                                AdminLockEvent.ChangePin(oldPin, newPin, confirmPin)
+                                if (newPin == confirmPin) AdminLockEvent.ChangePin(oldPin, newPin)
+                                else AdminLockEvent.ShowError("Los PIN no coinciden")
                             )
                         }
                     }
@@ -219,7 +220,7 @@ fun AdminLockScreen(
                             changePinStep = 1
                         }
                     ) {
-                        Text("")
+                        Text("Cambiar PIN")
                     }
                 }
             }

@@ -33,7 +33,7 @@ class AdminLockViewModel @Inject constructor(
     /**
      * Public access to lock state for UI observation.
      */
-    val lockState: Flow<AdminLockConfig> = repository.getLockState()
+    val lockState: Flow<AdminLockConfig> = repository.lockState
     
     /**
      * Unified event handler for all user interactions.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * 自动停止时间输入处理器
  * 允许用户输入或清除自动停止时间
  */
-private class AutoStopInputAction(
+class AutoStopInputAction(
     private val autoStopMinutes: MutableState<String>
     ) : Function1<String, Unit> {
     override fun invoke(it: String) {

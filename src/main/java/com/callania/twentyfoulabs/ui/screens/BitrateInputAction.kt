@@ -6,7 +6,7 @@ import com.callania.twentyfoulabs.data.model.VideoQualityConfig
 /**
  * 比特率输入处理器
  */
-private class  BitrateInputAction(
+class  BitrateInputAction(
     private val config: VideoQualityConfig,
     private val selectedBitrate: MutableState<Int>
     ) : Function1<String, Unit> {

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.callania.twentyfoulabs.data.model.NetworkConfiguration
 import com.callania.twentyfoulabs.data.network.WifiConnector
 import com.callania.twentyfoulabs.data.repository.NetworkConfigRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * ConnectionSettingsViewModel - ViewModel for connection settings screen
  */
+@HiltViewModel
 class ConnectionSettingsViewModel @Inject constructor(
     private val repository: NetworkConfigRepository,
     private val wifiConnector: WifiConnector
@@ -67,7 +69,7 @@ class ConnectionSettingsViewModel @Inject constructor(
             is ConnectionSettingsEvent.SetNetworkPriority -> {
                 val currentConfig = (_uiState.value as? ConnectionSettingsUiState.Success)?.config ?: NetworkConfiguration()
                 _uiState.value = ConnectionSettingsUiState.Success(
-                    currentConfig.copy(priority = event.priority)
+                    currentConfig.copy(networkPriority = event.priority)
                 )
             }
             ConnectionSettingsEvent.SaveConfig -> saveConfig()
@@ -84,7 +86,7 @@ class ConnectionSettingsViewModel @Inject constructor(
             try {
                 // Only the persisted copy gets the save time in milliseconds; the edited config
                 // held in state is left unchanged.
-                val configToSave = config.copy(timestamp = System.currentTimeMillis().toString())
+                val configToSave = config.copy(lastUpdated = System.currentTimeMillis().toString())
                 repository.saveConfig(configToSave)
                 
                 // Si hay configuración WiFi con SSID, intentar conectar

@@ -19,7 +19,7 @@ internal class DnsConfirm(
         // view model has the new config.
         viewModel.onEvent(
             ConnectionSettingsEvent.UpdateDnsConfig(
-                config = dnsConfig
+                dnsConfig = dnsConfig
             )
         )
         showDnsDialogState.value = false

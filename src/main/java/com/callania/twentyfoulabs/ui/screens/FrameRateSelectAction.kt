@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 帧率选择点击处理器
  */
-private class FrameRateSelectAction(
+class FrameRateSelectAction(
     private val fps: Int,
     private val selectedFrameRate: MutableState<Int>
     ) : Function0<Unit> {

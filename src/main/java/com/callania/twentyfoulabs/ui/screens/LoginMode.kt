@@ -8,7 +8,7 @@ package com.callania.twentyfoulabs.ui.screens
  * - PIN: PIN entry mode
  * - MANUAL: Manual input mode
  */
-private enum class LoginMode {
+enum class LoginMode {
     /** QR code scanning mode */
     QR,
     

@@ -54,8 +54,8 @@ import com.callania.twentyfoulabs.data.backend.DeviceIdentity
 import com.callania.twentyfoulabs.qr.QrScannerActivity
 import org.json.JSONObject
 
-private val LoginNavy = Color(0xFF0B1F33)
-private val LoginSurface = Color(0xFF132A3E)
+val LoginNavy = Color(0xFF0B1F33)
+val LoginSurface = Color(0xFF132A3E)
 val LoginAccent = Color(0xFF2F80ED)
 
 @Composable
@@ -403,7 +403,7 @@ fun LoginScreen(
 }
 
 @Composable
-private fun PinKeyboard(
+fun PinKeyboard(
     onDigit: (String) -> Unit,
     onDelete: () -> Unit,
 ) {
@@ -489,8 +489,10 @@ private fun extractQrToken(rawValue: String): String? {
 
 @Composable
 private fun DeviceSerialSetup(onConfigure: (String) -> Unit) {
-    var serial by remember { mutableStateOf("") }
-    var serialError by remember { mutableStateOf<String?>(null) }
+    val serialState = remember { mutableStateOf("") }
+    val serialErrorState = remember { mutableStateOf<String?>(null) }
+    val serial by serialState
+    val serialError by serialErrorState
 
     Box(
         modifier = Modifier
@@ -509,20 +511,17 @@ private fun DeviceSerialSetup(onConfigure: (String) -> Unit) {
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = "Configuraci\u00c3\u0192\u00c2\u00b3n inicial M530",
+                    text = "Configuraci\u00f3n inicial M530",
                     color = Color.White,
                     style = MaterialTheme.typography.titleLarge,
                 )
                 Text(
-                    text = "Ingrese el serial f\u00c3\u0192\u00c2\u00adsico registrado en el backend.",
+                    text = "Ingrese el serial f\u00edsico registrado en el backend.",
                     color = Color.White,
                 )
                 OutlinedTextField(
                     value = serial,
-                    onValueChange = {
-                        serial = it.uppercase()
-                        serialError = null
-                    },
+                    onValueChange = DeviceSerialSetupSerialChanged(serialState, serialErrorState),
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(text = "Serial del dispositivo") },
                     singleLine = true,
@@ -537,7 +536,7 @@ private fun DeviceSerialSetup(onConfigure: (String) -> Unit) {
                 // "M530A1" passes, while "M530" alone or "M530-1" keeps the button disabled.
                 val ready = serial.matches(Regex("^M530[A-Z0-9]+$"))
                 Button(
-                    onClick = { onConfigure(serial) },
+                    onClick = DeviceSerialSetupConfigure(onConfigure, serialState, serialErrorState),
                     modifier = Modifier.fillMaxWidth(),
                     enabled = ready,
                 ) {

@@ -54,7 +54,7 @@ private fun ColumnScope.LoginScreenContent(
     mode: MutableState<LoginMode>,
     pin: MutableState<String>,
     onQrLogin: (qrToken: String, pin: String) -> Unit,
-    qrToken: MutableState<String?>,
+    qrToken: MutableState<String>,
     email: MutableState<String>,
     password: MutableState<String>,
     onLogin: (String, String) -> Unit,

@@ -14,7 +14,7 @@ import androidx.compose.runtime.State
 /**
  * Top bar actions: a lock toggle and a logout button, drawn inside the caller's row.
  */
-private class MainTopBarActions(
+class MainTopBarActions(
     private val onLogout: () -> Unit,
     private val viewModel: MainViewModel,
     private val isLocked: State<Boolean>,
@@ -35,12 +35,12 @@ fun invoke(scope: RowScope) {
                 // with the lock state.
                 Icon(
                     imageVector = if (isLocked.value) Icons.Default.Lock else Icons.Default.LockOpen,
-                    contentDescription = null,
+                    contentDescription = "Bloquear",
                     tint = if (isLocked.value) Amber else Green
                 )
             }
             IconButton(onClick = onLogout) {
-                Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Cerrar sesion")
+                Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Cerrar sesi\u00f3n")
             }
         }
     }

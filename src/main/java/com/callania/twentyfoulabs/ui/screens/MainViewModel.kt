@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.callania.twentyfoulabs.data.backend.BackendConfig
 import com.callania.twentyfoulabs.data.device.M530DeviceController
 import com.callania.twentyfoulabs.data.model.CameraFacing
 import com.callania.twentyfoulabs.data.model.VideoConfiguration
@@ -126,7 +127,7 @@ class MainViewModel @Inject constructor(
     fun refreshDeviceStatus() {
         _deviceStatus.value = DeviceStatus(
             telemetry = deviceController.telemetry(),
-            deviceInfo = deviceController.deviceInfo(),
+            info = deviceController.deviceInfo(),
             evidence = deviceController.evidenceSummary(),
             recentEvents = deviceController.recentEvents(limit = 8)
         )
@@ -147,7 +148,7 @@ class MainViewModel @Inject constructor(
         }
         val generation = sosGeneration.incrementAndGet()
         deviceController.triggerSosWithVideo(
-            onSosResult = { result ->
+            callback = { result ->
                 sosInProgress.set(false)
                 if (result.isSuccess) {
                     Log.i(TAG, "SOS registrado id=${result.getOrNull()}")
@@ -160,11 +161,11 @@ class MainViewModel @Inject constructor(
                 onResult?.invoke(result)
                 refreshDeviceStatus()
             },
-            onStartRecording = { streamPath, whipUrl ->
+            onVideoTarget = { streamPath, whipUrl ->
                 viewModelScope.launch {
                     try {
                         if (generation != sosGeneration.get()) return@launch
-                        val deviceWhipUrl = "http://203.0.113.10:18889/${streamPath.trim()}/whip"
+                        val deviceWhipUrl = "${BackendConfig.MEDIAMTX_BASE_URL}/${streamPath.trim()}/whip"
                         val whipUri = URI(deviceWhipUrl)
                         require(whipUri.scheme == "http")
                         require(whipUri.host.isNullOrBlank().not())
@@ -210,7 +211,7 @@ class MainViewModel @Inject constructor(
         refreshDeviceStatus()
     }
 
-    fun previewEglContext(): EglBase.Context = webrtcManager.previewEglContext()
+    fun previewEglContext(): EglBase.Context? = webrtcManager.previewEglContext()
 
     fun attachPreviewSink(sink: VideoSink) = webrtcManager.attachPreviewSink(sink)
 

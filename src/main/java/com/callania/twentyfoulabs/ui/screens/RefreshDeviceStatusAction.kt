@@ -3,7 +3,7 @@ package com.callania.twentyfoulabs.ui.screens
 /**
  * Forwards to refreshDeviceStatus as a plain callback, with no guard.
  */
-private class RefreshDeviceStatusAction(
+class RefreshDeviceStatusAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import org.webrtc.SurfaceViewRenderer
 
-private class SosPreviewDisposable(
+class SosPreviewDisposable(
     private val viewModel: MainViewModel,
     private val renderer: SurfaceViewRenderer,
     private val initialized: MutableState<Boolean>

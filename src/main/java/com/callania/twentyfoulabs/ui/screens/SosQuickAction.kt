@@ -3,7 +3,7 @@ package com.callania.twentyfoulabs.ui.screens
 import android.util.Log
 import androidx.compose.runtime.State
 
-private class SosQuickAction(
+class SosQuickAction(
     private val viewModel: MainViewModel,
     private val onOpenVideoCamera: () -> Unit,
     private val streamingState: State<StreamingState>

@@ -2,7 +2,7 @@ package com.callania.twentyfoulabs.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class StopPttAction(
+class StopPttAction(
     private val viewModel: MainViewModel,
     private val pttPressed: MutableState<Boolean>
 ) : () -> Unit {

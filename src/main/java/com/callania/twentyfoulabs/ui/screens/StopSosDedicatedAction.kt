@@ -2,7 +2,7 @@ package com.callania.twentyfoulabs.ui.screens
 
 import android.util.Log
 
-private class StopSosDedicatedAction(
+class StopSosDedicatedAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     /**

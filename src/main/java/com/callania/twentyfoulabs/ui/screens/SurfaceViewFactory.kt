@@ -4,7 +4,7 @@ import android.content.Context
 
 import org.webrtc.SurfaceViewRenderer
 
-private class SurfaceViewFactory(
+class SurfaceViewFactory(
     private val renderer: SurfaceViewRenderer
 ) : Function1<Context, SurfaceViewRenderer> {
     /**

@@ -50,7 +50,7 @@ internal fun ColumnScope.TestConnectionContent(
                     onClick = { viewModel.startConnectionTest() },
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    Text(text = "Probar Conexi\u00f3n")
+                    Text(text = "Probar conexi\u00f3n")
                 }
             }
             is TestConnectionState.Connecting -> {

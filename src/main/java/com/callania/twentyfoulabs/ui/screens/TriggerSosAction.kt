@@ -3,7 +3,7 @@ package com.callania.twentyfoulabs.ui.screens
 /**
  * Forwards to triggerSosFromUi as a plain callback, with no state check.
  */
-private class TriggerSosAction(
+class TriggerSosAction(
     private val viewModel: MainViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -59,21 +59,21 @@ class VideoConfigViewModel @Inject constructor(
                 // SaveConfig.
                 val currentConfig = getCurrentConfig()
                 _uiState.value = VideoConfigUiState.Success(
-                    currentConfig.copy(serverConfig = event.config)
+                    currentConfig.copy(webrtcServer = event.config)
                 )
             }
             
             is VideoConfigEvent.UpdateCameraConfig -> {
                 val currentConfig = getCurrentConfig()
                 _uiState.value = VideoConfigUiState.Success(
-                    currentConfig.copy(cameraConfig = event.config)
+                    currentConfig.copy(camera = event.config)
                 )
             }
             
             is VideoConfigEvent.UpdateVideoQuality -> {
                 val currentConfig = getCurrentConfig()
                 _uiState.value = VideoConfigUiState.Success(
-                    currentConfig.copy(videoQuality = event.config)
+                    currentConfig.copy(video = event.config)
                 )
             }
             
@@ -107,6 +107,17 @@ class VideoConfigViewModel @Inject constructor(
         }
     }
     
+    /** Called by TestConnectionContent from Idle. */
+    fun startConnectionTest() = testConnection()
+
+    /** Called by TestConnectionContent after a success: back to Idle. */
+    fun finishConnectionTest() {
+        _testConnectionState.value = TestConnectionState.Idle
+    }
+
+    /** Called by TestConnectionContent after an error. */
+    fun retryConnectionTest() = testConnection()
+
     private fun testConnection() {
         viewModelScope.launch {
             // The config is read once here, so edits made while the test runs do not affect it.
@@ -177,9 +188,9 @@ class VideoConfigViewModel @Inject constructor(
             val config = getCurrentConfig()
             
             try {
-                // savedAt is the epoch time in milliseconds, written as a decimal string.
+                // lastUpdated is the epoch time in milliseconds, written as a decimal string.
                 val updatedConfig = config.copy(
-                    savedAt = System.currentTimeMillis().toString()
+                    lastUpdated = System.currentTimeMillis().toString()
                 )
                 
                 repository.saveConfig(updatedConfig)

@@ -8,7 +8,7 @@ import com.callania.twentyfoulabs.data.model.VideoResolution
  * 视频质量确认处理器
  * 自动停止时间以分钟输入，无效时沿用原配置的秒数
  */
-private class VideoQualityConfirmAction(
+class VideoQualityConfirmAction(
     private val config: VideoQualityConfig,
     private val onConfirm: (VideoQualityConfig) -> Unit,
     private val autoStopMinutes: MutableState<String>,

@@ -6,7 +6,7 @@ import com.callania.twentyfoulabs.data.model.VideoResolution
 /**
  * 视频分辨率选择点击处理器
  */
-private class VideoResolutionSelectAction(
+class VideoResolutionSelectAction(
     private val resolution: VideoResolution,
     private val selectedResolution: MutableState<VideoResolution>
     ) : Function0<Unit> {

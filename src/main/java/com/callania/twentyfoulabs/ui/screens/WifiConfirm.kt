@@ -19,7 +19,7 @@ internal class WifiConfirm(
         // view model has the new config.
         viewModel.onEvent(
             ConnectionSettingsEvent.UpdateWifiConfig(
-                config = wifiConfig
+                wifiConfig = wifiConfig
             )
         )
         showWifiDialogState.value = false

@@ -1,0 +1,105 @@
+package com.callania.twentyfoulabs.ui.screens
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import androidx.core.content.ContextCompat
+import com.callania.twentyfoulabs.qr.QrScannerActivity
+
+// Accessors and click-handler builders used by LoginScreenContent, the LoginScreen* actions and
+// the DeviceSerialSetup* actions. The state lives in MutableState holders owned by the caller.
+
+/** Secondary text colour of the login screens. */
+val LoginMuted = Color(0xFF8FAEC7)
+
+fun getPin(pin: MutableState<String>): String = pin.value
+fun setPin(pin: MutableState<String>, value: String) { pin.value = value }
+fun getQrToken(qrToken: MutableState<String>): String = qrToken.value
+fun setQrToken(qrToken: MutableState<String>, value: String) { qrToken.value = value }
+fun getEmail(email: MutableState<String>): String = email.value
+fun setEmail(email: MutableState<String>, value: String) { email.value = value }
+fun getPassword(password: MutableState<String>): String = password.value
+fun setPassword(password: MutableState<String>, value: String) { password.value = value }
+fun setLocalError(localError: MutableState<String?>, value: String?) { localError.value = value }
+fun setMode(mode: MutableState<LoginMode>, value: LoginMode) { mode.value = value }
+fun getSerial(serial: MutableState<String>): String = serial.value
+fun setSerial(serial: MutableState<String>, value: String) { serial.value = value }
+fun setSerialError(error: MutableState<String?>, value: String?) { error.value = value }
+
+/**
+ * Clears the errors, then opens the QR scanner, asking for the camera permission first when it
+ * is not granted (the permission launcher opens the scanner once granted).
+ */
+fun openQrScanner(
+    onClearError: () -> Unit,
+    context: Context,
+    qrLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    localError: MutableState<String?>,
+) {
+    setLocalError(localError, null)
+    onClearError()
+    val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
+        PackageManager.PERMISSION_GRANTED
+    if (granted) {
+        qrLauncher.launch(Intent(context, QrScannerActivity::class.java))
+    } else {
+        cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+    }
+}
+
+internal fun qrScanClick(
+    onClearError: () -> Unit,
+    context: Context,
+    qrLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    localError: MutableState<String?>,
+): () -> Unit = LoginScreenOpenQrScanner(onClearError, context, qrLauncher, cameraPermissionLauncher, localError)
+
+internal fun qrBackClick(onClearError: () -> Unit, localError: MutableState<String?>, mode: MutableState<LoginMode>): () -> Unit =
+    LoginScreenSwitchToManual(onClearError, localError, mode)
+
+internal fun pinDigitInput(
+    state: AuthUiState,
+    onClearError: () -> Unit,
+    pin: MutableState<String>,
+    localError: MutableState<String?>,
+): (String) -> Unit = LoginScreenPinDigitAdded(state, onClearError, pin, localError)
+
+internal fun pinDelete(onClearError: () -> Unit, pin: MutableState<String>, localError: MutableState<String?>): () -> Unit =
+    LoginScreenPinBackspace(onClearError, pin, localError)
+
+internal fun pinSubmit(onQrLogin: (String, String) -> Unit, pin: MutableState<String>, qrToken: MutableState<String>): () -> Unit =
+    LoginScreenQrLogin(onQrLogin, pin, qrToken)
+
+internal fun pinCancelClick(
+    onClearError: () -> Unit,
+    pin: MutableState<String>,
+    qrToken: MutableState<String>,
+    localError: MutableState<String?>,
+    mode: MutableState<LoginMode>,
+): () -> Unit = LoginScreenQrReset(onClearError, pin, qrToken, localError, mode)
+
+internal fun emailChange(onClearError: () -> Unit, email: MutableState<String>): (String) -> Unit =
+    LoginScreenEmailChanged(onClearError, email)
+
+internal fun passwordChange(onClearError: () -> Unit, password: MutableState<String>): (String) -> Unit =
+    LoginScreenPasswordChanged(onClearError, password)
+
+internal fun manualLoginClick(
+    onLogin: (String, String) -> Unit,
+    email: MutableState<String>,
+    password: MutableState<String>,
+): () -> Unit = LoginScreenManualLogin(onLogin, email, password)
+
+internal fun manualBackClick(
+    onClearError: () -> Unit,
+    password: MutableState<String>,
+    localError: MutableState<String?>,
+    mode: MutableState<LoginMode>,
+): () -> Unit = LoginScreenManualToQr(onClearError, password, localError, mode)
