@@ -65,7 +65,7 @@ class MainViewModel @Inject constructor(
     }
 
     private fun vibrateRecordingStopped() {
-        deviceVibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(), -1))
+        deviceVibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 150, 100, 150), -1))
     }
 
     @Volatile
