@@ -164,7 +164,6 @@ fun AppNavigation(
         ) {
             mainNavGraph(
                 authViewModel = authViewModel,
-                authState = authState,
                 viewModel = viewModel,
                 onOpenPhotoCamera = onOpenPhotoCamera,
                 onOpenVideoCamera = onOpenVideoCamera,

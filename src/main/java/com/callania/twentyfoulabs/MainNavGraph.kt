@@ -1,12 +1,12 @@
 package com.callania.twentyfoulabs
 
+import androidx.compose.runtime.collectAsState
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import com.callania.twentyfoulabs.navigation.BackButton
 import com.callania.twentyfoulabs.navigation.LocalNavigationHandler
-import com.callania.twentyfoulabs.ui.screens.AuthUiState
 import com.callania.twentyfoulabs.ui.screens.AuthViewModel
 import com.callania.twentyfoulabs.ui.screens.ConnectionSettingsScreen
 import com.callania.twentyfoulabs.ui.screens.LoginScreen
@@ -20,7 +20,6 @@ import com.callania.twentyfoulabs.ui.screens.VideoSettingsScreen
  */
 fun NavGraphBuilder.mainNavGraph(
     authViewModel: AuthViewModel,
-    authState: AuthUiState,
     viewModel: MainViewModel,
     onOpenPhotoCamera: () -> Unit,
     onOpenVideoCamera: () -> Unit,
@@ -28,7 +27,8 @@ fun NavGraphBuilder.mainNavGraph(
 ) {
     composable("login") {
         LoginScreen(
-            state = authState,
+            // Collected here: a state captured when the graph was built is not recomposed into it.
+            state = authViewModel.state.collectAsState().value,
             onLogin = authViewModel::login,
             onQrLogin = authViewModel::qrLogin,
             onRetrySession = authViewModel::restoreSession,
