@@ -65,7 +65,7 @@ class MainViewModel @Inject constructor(
     }
 
     private fun vibrateRecordingStopped() {
-        deviceVibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(), -1))
+        deviceVibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 150, 100, 150), -1))
     }
 
     @Volatile
@@ -221,9 +221,10 @@ class MainViewModel @Inject constructor(
         streamingCallback = object : WebRTCManager.StreamingCallback {
             @Throws(JSONException::class)
             override fun onStreamStarted() {
+                // Not requested here: the settings screen's test stream, left running. A start
+                // that ends after a stop is already dropped by WebRTCManager's generation check.
                 if (!streamingRequested) {
-                    Log.w(TAG, "Ignoring late onStreamStarted after stop")
-                    webrtcManager.stopStreaming()
+                    Log.w(TAG, "Ignoring onStreamStarted not requested here")
                     return
                 }
                 Log.e(TAG, "Stream started - updating state to Active")
