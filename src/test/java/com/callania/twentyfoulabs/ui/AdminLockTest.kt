@@ -79,7 +79,7 @@ class AdminLockTest {
 
     @Test
     fun settingsSecureAdminPinReplacesTheDefault() {
-        Settings.Secure.putString(uiContext.contentResolver, "admin_pin", "135790")
+        Settings.Secure.putString(appContext.contentResolver, "admin_pin", "135790")
         compose.loginAsSupervisor()
         lockButton()
         keys("000000\u2713")

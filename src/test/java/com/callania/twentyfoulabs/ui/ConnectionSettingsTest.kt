@@ -79,7 +79,7 @@ class ConnectionSettingsTest {
         compose.click("Aceptar")
         tap("Guardar")
         // Robolectric never answers the network request: the test plays the system finding no such network.
-        val manager = uiContext.getSystemService(ConnectivityManager::class.java)!!
+        val manager = appContext.getSystemService(ConnectivityManager::class.java)!!
         val request = { shadowOf(manager).networkCallbacks.filter { it.javaClass.name.startsWith(WifiConnector::class.java.name) } }
         compose.waitFor { request().isNotEmpty() }
         request().forEach { it.onUnavailable() }

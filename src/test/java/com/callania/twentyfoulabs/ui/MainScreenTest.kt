@@ -37,7 +37,7 @@ class MainScreenTest {
 
     @Test
     fun deviceStatusShowsTelemetryInfoEvidenceAndEventsAndRefreshes() {
-        shadowOf(uiContext as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(appContext as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         compose.loginAsSupervisor()
         listOf("Serial: M530UI0001", "Red: ", "Almacenamiento libre: ", "Evidencias: 0 fotos, 0 clips PTT, 0 eventos")
             .forEach { compose.waitForText(it) }
@@ -49,12 +49,12 @@ class MainScreenTest {
         compose.waitForText("PTT_UP  PTT_")
 
         // The battery reports 45 of 50, full, and a photo lands in the evidence folder: the button reads them.
-        uiContext.sendStickyBroadcast(
+        appContext.sendStickyBroadcast(
             Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL),
         )
-        File(uiContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "evidence/IMG_1.jpg")
+        File(appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "evidence/IMG_1.jpg")
             .apply { parentFile!!.mkdirs() }.writeText("jpg")
         compose.click("Actualizar estado")
         compose.onNodeWithText("Bater\u00eda: 90% (cargando)").assertExists()
@@ -64,7 +64,7 @@ class MainScreenTest {
     @Test
     fun networkCardFollowsWifiLosingAndRegainingInternet() {
         compose.loginAsSupervisor()
-        val manager = uiContext.getSystemService(ConnectivityManager::class.java)!!
+        val manager = appContext.getSystemService(ConnectivityManager::class.java)!!
         val monitor = { shadowOf(manager).networkCallbacks.filter { it.javaClass.name.startsWith(NetworkMonitor::class.java.name) } }
         compose.waitFor { monitor().isNotEmpty() }
         fun wifi(validated: Boolean) = monitor().forEach { callback ->

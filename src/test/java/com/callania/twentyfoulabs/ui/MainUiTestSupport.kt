@@ -1,13 +1,11 @@
 package com.callania.twentyfoulabs.ui
 
-import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ApplicationProvider
 import com.callania.twentyfoulabs.data.auth.AuthSessionStore
 import com.callania.twentyfoulabs.data.backend.DeviceIdentity
 import com.callania.twentyfoulabs.data.model.NetworkConfiguration
@@ -21,8 +19,6 @@ import org.junit.rules.ExternalResource
 
 // Shared steps of the main screen and settings tests.
 
-val uiContext: Context get() = ApplicationProvider.getApplicationContext()
-
 /**
  * Outer rule: device M530UI0001 with no session and default lock, video and network settings before
  * MainActivity starts, and again after the test: the DataStores outlive a test in this JVM.
@@ -30,17 +26,17 @@ val uiContext: Context get() = ApplicationProvider.getApplicationContext()
 class FreshDevice(private val unlocked: Boolean = false) : ExternalResource() {
     override fun before() {
         reset()
-        if (unlocked) runBlocking { AdminLockRepository(uiContext).setLockState(false) }
-        DeviceIdentity(uiContext).configureSerial("M530UI0001")
+        if (unlocked) runBlocking { AdminLockRepository(appContext).setLockState(false) }
+        DeviceIdentity(appContext).configureSerial("M530UI0001")
     }
 
     override fun after() = reset()
 
     private fun reset() = runBlocking {
-        AuthSessionStore(uiContext).clear()
-        uiContext.adminLockDataStore.edit { it.clear() }
-        uiContext.videoConfigDataStore.edit { it.clear() }
-        NetworkConfigRepository(uiContext).saveConfig(NetworkConfiguration())
+        AuthSessionStore(appContext).clear()
+        appContext.adminLockDataStore.edit { it.clear() }
+        appContext.videoConfigDataStore.edit { it.clear() }
+        NetworkConfigRepository(appContext).saveConfig(NetworkConfiguration())
     }
 }
 
