@@ -415,13 +415,12 @@ const mediaServer = http.createServer(async (req, res) => {
       mediaSessions.set(session.id, session);
       return send(res, 201, session.answer, { Location: `/${streamPath}/${kind}/${session.id}`, ETag: `"${session.id}"` });
     }
-    const session = sessionId ? mediaSessions.get(sessionId)
-      : [...mediaSessions.values()].filter((s) => s.path === streamPath && s.kind === kind).pop();
+    const session = sessionId && mediaSessions.get(sessionId);
     const found = session && session.path === streamPath && session.kind === kind;
     if (req.method === 'PATCH') {
       if (!found) return fail(res, 404, 'session_not_found', `No hay sesión ${kind} en ${streamPath}`);
       if (contentType !== 'application/trickle-ice-sdpfrag') return fail(res, 415, 'unsupported_media_type', 'Se esperaba application/trickle-ice-sdpfrag');
-      const candidates = body.split(/\r?\n/).filter((l) => /^a=(ice-)?candidate/.test(l));
+      const candidates = body.split(/\r?\n/).filter((l) => /^a=candidate:/.test(l));
       if (!candidates.length) return fail(res, 400, 'invalid_sdpfrag', 'El fragmento no trae candidatos');
       session.candidates.push(...candidates);
       return send(res, 204);

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.callania.twentyfoulabs.MainActivity
 import com.callania.twentyfoulabs.data.network.WifiConnector
 import com.callania.twentyfoulabs.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetwork
 
 /**
  * J16: the connection settings screen, opened from the unlocked main screen. On the default screen
@@ -86,5 +88,13 @@ class ConnectionSettingsTest {
         compose.waitForText("Configuraci\u00f3n guardada. Error de conexi\u00f3n: No disponible")
         compose.click("Seguir editando")
         compose.waitForText("Red: Patrulla-5G")
+
+        // The system brings the network up: the request that holds it stays registered.
+        tap("Guardar")
+        compose.waitFor { request().isNotEmpty() }
+        val held = request()
+        held.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        compose.waitForText("Configuraci\u00f3n guardada")
+        assertEquals(held, request())
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
+import android.net.NetworkCapabilities.TRANSPORT_CELLULAR
 import android.net.NetworkCapabilities.TRANSPORT_WIFI
 import android.os.BatteryManager
 import android.os.Environment
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** J7 device status and J17 network status on the main screen. */
@@ -67,11 +69,14 @@ class MainScreenTest {
         val manager = appContext.getSystemService(ConnectivityManager::class.java)!!
         val monitor = { shadowOf(manager).networkCallbacks.filter { it.javaClass.name.startsWith(NetworkMonitor::class.java.name) } }
         compose.waitFor { monitor().isNotEmpty() }
+        fun capabilities(transport: Int, validated: Boolean) = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(transport)
+            shadowOf(it).addCapability(NET_CAPABILITY_INTERNET)
+            if (validated) shadowOf(it).addCapability(NET_CAPABILITY_VALIDATED)
+        }
         fun wifi(validated: Boolean) = monitor().forEach { callback ->
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addTransportType(TRANSPORT_WIFI)
-            shadowOf(capabilities).addCapability(NET_CAPABILITY_INTERNET)
-            if (validated) shadowOf(capabilities).addCapability(NET_CAPABILITY_VALIDATED)
+            val capabilities = capabilities(TRANSPORT_WIFI, validated)
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
             callback.onCapabilitiesChanged(manager.activeNetwork!!, capabilities)
         }
 
@@ -84,5 +89,10 @@ class MainScreenTest {
         compose.waitForText("Conexi\u00f3n activa: Wi-Fi")
         compose.onNodeWithText("Internet por Wi-Fi: S\u00ed").assertExists()
         compose.onAllNodesWithText("Respaldo activo", substring = true).assertCountEquals(0)
+
+        // Cellular, validated in the background, updates its capabilities: Wi-Fi stays the active connection.
+        monitor().forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(9), capabilities(TRANSPORT_CELLULAR, true)) }
+        Thread.sleep(500) // statuses are handled on an IO thread
+        compose.onNodeWithText("Conexi\u00f3n activa: Wi-Fi").assertExists()
     }
 }

@@ -172,10 +172,13 @@ class M530DeviceController @Inject constructor(
             return Result.failure(SecurityException("Permiso RECORD_AUDIO no concedido"))
         }
 
+        // Declared outside the try so the catch can release a recorder that failed in prepare() or
+        // start().
+        var recorder: MediaRecorder? = null
         return try {
             val pttDir = File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "ptt").apply { mkdirs() }
             val file = File(pttDir, "PTT_${timestamp()}.m4a")
-            val recorder = MediaRecorder()
+            recorder = MediaRecorder()
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -190,7 +193,7 @@ class M530DeviceController @Inject constructor(
             backend.publish("PTT_DOWN", JSONObject().put("fileName", file.name))
             Result.success(file)
         } catch (throwable: Throwable) {
-            runCatching { mediaRecorder?.release() }
+            runCatching { recorder?.release() }
             mediaRecorder = null
             pttFile = null
             logEvent("PTT_ERROR", JSONObject().put("error", throwable.message ?: throwable.javaClass.simpleName))

@@ -40,9 +40,10 @@ class NetworkMonitor @Inject constructor(
      */
     fun observeNetworkStatus(): Flow<NetworkStatus> = callbackFlow {
         val callback = object : ConnectivityManager.NetworkCallback() {
+            // The request also matches validated networks kept in the background (cellular while
+            // on Wi-Fi), so the status always comes from the active network.
             override fun onAvailable(network: Network) {
-                val capabilities = connectivityManager.getNetworkCapabilities(network)
-                val status = getStatusFromCapabilities(capabilities)
+                val status = getCurrentStatus()
                 trySend(status)
             }
             
@@ -54,7 +55,11 @@ class NetworkMonitor @Inject constructor(
             }
             
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
-                val status = getStatusFromCapabilities(capabilities)
+                val status = if (network == connectivityManager.activeNetwork) {
+                    getStatusFromCapabilities(capabilities)
+                } else {
+                    getCurrentStatus()
+                }
                 trySend(status)
             }
         }

@@ -15,7 +15,10 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 @Singleton
 class WifiConnector @Inject constructor(
@@ -42,8 +45,11 @@ class WifiConnector @Inject constructor(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 connectToWifiModern(ssid, password, securityType)
             } else {
-                connectToWifiLegacy(ssid, password, securityType)
+                // The legacy path waits with Thread.sleep, so it runs off the caller's thread.
+                withContext(Dispatchers.IO) { connectToWifiLegacy(ssid, password, securityType) }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A null exception message falls back to a generic text, so Error always carries a
             // non-null message.
@@ -104,12 +110,10 @@ class WifiConnector @Inject constructor(
         // Callback de red
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                // Unregistering before resuming stops the other callbacks from firing later and
-                // trying to resume the same continuation a second time.
+                // The request stays registered: unregistering it would release the network it
+                // brought up. onLost unregisters it; a result after the first resumes nothing.
                 super.onAvailable(network)
-                // Desregistrar el callback
-                connectivityManager.unregisterNetworkCallback(this)
-                continuation.resume(WifiConnectionResult.Success)
+                if (continuation.isActive) continuation.resume(WifiConnectionResult.Success)
             }
 
             // Runs when no matching network appears within the 30000 ms timeout passed to
@@ -125,7 +129,7 @@ class WifiConnector @Inject constructor(
             override fun onLost(network: Network) {
                 super.onLost(network)
                 connectivityManager.unregisterNetworkCallback(this)
-                continuation.resume(
+                if (continuation.isActive) continuation.resume(
                     WifiConnectionResult.Error("Conexión perdida")
                 )
             }

@@ -17,9 +17,11 @@ import javax.inject.Singleton
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
@@ -155,7 +157,11 @@ class PttAudioClient @Inject constructor(
                     Log.i(TAG, "RX-$userId AudioTrack enabled=${track.enabled()}")
                 }
                 val session = ReceiverSession(pc)
-                receivers[userId] = session
+                // A second call for the same user that got here first keeps its session.
+                if (receivers.putIfAbsent(userId, session) != null) {
+                    runCatching { pc.close(); pc.dispose() }
+                    return@launch
+                }
                 val endpoint = normalizeMediaUrl(whepUrl, "ptt/u/$userId/whep")
 
                 createOffer(peerConnection = pc, receiveAudio = true) { offer ->
@@ -213,9 +219,9 @@ class PttAudioClient @Inject constructor(
         setTransmitEnabled(false)
     }
 
-    fun closeReceiver(userId: Long) {
-        val session = receivers.remove(userId) ?: return
-        scope.launch {
+    fun closeReceiver(userId: Long): Job? {
+        val session = receivers.remove(userId) ?: return null
+        return scope.launch {
             deleteSession(session.sessionUrl)
             runCatching {
                 session.peerConnection.close()
@@ -241,19 +247,20 @@ class PttAudioClient @Inject constructor(
         audioSource = null
     }
 
-    fun stopAll() {
-        scope.launch {
+    fun stopAll(): Job {
+        return scope.launch {
             closePublisher()
-            receivers.keys.toList().forEach { closeReceiver(it) }
+            receivers.keys.toList().mapNotNull { closeReceiver(it) }.joinAll()
             transmitting = false
             Log.i(TAG, "Sesiones PTT cerradas")
         }
     }
 
     fun release() {
-        stopAll()
+        val stopping = stopAll()
         scope.launch {
-            delay(200)
+            // The factory goes only after every session is closed and disposed.
+            stopping.join()
             runCatching { factory?.dispose() }
             factory = null
             initialized = false

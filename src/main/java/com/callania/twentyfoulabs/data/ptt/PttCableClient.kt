@@ -159,6 +159,10 @@ class PttCableClient @Inject constructor() {
                 "reject_subscription" -> {
                     subscribed = false
                     listener?.onError("PttChannel rechazo la suscripcion")
+                    // Closed before the retry opens another socket; dropped first so its
+                    // onClosed schedules nothing.
+                    if (socket === webSocket) socket = null
+                    webSocket.close(1000, "PttChannel rejected")
                     if (!manualDisconnect) scheduleReconnect()
                     return
                 }

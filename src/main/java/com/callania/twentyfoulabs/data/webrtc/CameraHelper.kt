@@ -114,8 +114,8 @@ class CameraHelper(
                     .requireLensFacing(lensFacing)
                     .build()
 
-                // Bind use cases
-                bindCameraUseCases(cameraSelector)
+                // Bind use cases; a failed bind has already been reported
+                if (!bindCameraUseCases(cameraSelector)) return@addListener
 
                 callback.onCameraStarted()
                 Log.d(TAG, "Camera started with lensFacing: $lensFacing")
@@ -130,7 +130,7 @@ class CameraHelper(
     /**
      * Bind camera use cases
      */
-    private fun bindCameraUseCases(cameraSelector: CameraSelector) {
+    private fun bindCameraUseCases(cameraSelector: CameraSelector): Boolean {
         // This throws when no provider has been stored yet, and the caller's catch reports it as a
         // start error.
         val cameraProvider = cameraProvider ?: throw IllegalStateException("Camera initialization failed")
@@ -147,10 +147,11 @@ class CameraHelper(
             )
 
             Log.d(TAG, "Camera use cases bound")
-
+            return true
         } catch (e: Exception) {
             Log.e(TAG, "Use case binding failed", e)
             callback?.onCameraError("Error al vincular cámara: ${e.message}")
+            return false
         }
     }
 

@@ -33,7 +33,8 @@ class SignalingClient(
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     /**
-     * Null until publish runs. While null, ICE candidates are silently dropped.
+     * The WHIP session resource (the answer's Location). Null until publish gets it. While null,
+     * ICE candidates are silently dropped.
      */
     private var whipUrl: String? = null
 
@@ -57,9 +58,6 @@ class SignalingClient(
             try {
                 // WHIP endpoint is POST /streamName/whip
                 val whipEndpoint = URL("$serverUrl/$streamName/whip")
-                // Set before the POST is sent. Trickle PATCHes go to this same URL from then on,
-                // whatever the POST's outcome.
-                whipUrl = whipEndpoint.toString()
                 
                 val connection = whipEndpoint.openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
@@ -87,6 +85,8 @@ class SignalingClient(
                         reader.readText()
                     }
                     Log.d(TAG, "SDP Answer received")
+                    // Trickle PATCHes go to the session resource, resolved against the endpoint.
+                    connection.getHeaderField("Location")?.let { whipUrl = URL(whipEndpoint, it).toString() }
                     // Called on an IO thread, not the main thread. The argument is the server's
                     // SDP answer, despite the method name.
                     callback.onOfferReceived(sdpAnswer)
@@ -123,7 +123,6 @@ class SignalingClient(
                 // Format ICE candidate as SDP fragment
                 val sdpFragment = buildIceCandidateFragment(
                     candidate.sdpMid,
-                    candidate.sdpMLineIndex,
                     candidate.sdp
                 )
                 
@@ -149,16 +148,14 @@ class SignalingClient(
 
     private fun buildIceCandidateFragment(
         sdpMid: String?,
-        sdpMLineIndex: Int,
         candidate: String
     ): String {
         val sb = StringBuilder()
-        // Example: mid "0", index 0 gives three CRLF-ended lines. These are the candidate,
-        // "a=ice-candidate-sdpMid:0" and "a=ice-candidate-sdpMLineIndex:0".
-        sb.append("a=ice-candidate:").append(candidate).append("\r\n")
+        // Example: mid "0" and "candidate:1 1 udp …" give two CRLF-ended lines, "a=mid:0" and
+        // "a=candidate:1 1 udp …" (RFC 8840).
         // A null mid is sent as an empty value, not omitted.
-        sb.append("a=ice-candidate-sdpMid:").append(sdpMid ?: "").append("\r\n")
-        sb.append("a=ice-candidate-sdpMLineIndex:").append(sdpMLineIndex).append("\r\n")
+        sb.append("a=mid:").append(sdpMid ?: "").append("\r\n")
+        sb.append("a=").append(candidate).append("\r\n")
         return sb.toString()
     }
 

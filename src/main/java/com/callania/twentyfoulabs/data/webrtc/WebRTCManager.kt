@@ -153,11 +153,13 @@ class WebRTCManager @Inject constructor(
             val encodedCredentials = Base64.getEncoder().encodeToString(credentials.toByteArray())
             connection.setRequestProperty("Authorization", "Basic $encodedCredentials")
 
-            val responseCode = connection.responseCode
-            val responseMessage = connection.responseMessage
+            // Released whether the server answers or the read fails.
+            val (responseCode, responseMessage) = try {
+                connection.responseCode to connection.responseMessage
+            } finally {
+                connection.disconnect()
+            }
             Log.e(TAG, "Response code: $responseCode, message: $responseMessage")
-
-            connection.disconnect()
 
             when {
                 responseCode in 200..299 -> ConnectionResult.Success
