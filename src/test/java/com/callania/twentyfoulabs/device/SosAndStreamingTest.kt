@@ -8,6 +8,7 @@ import com.callania.twentyfoulabs.data.model.VideoQualityConfig
 import com.callania.twentyfoulabs.data.model.WebRTCServerConfig
 import com.callania.twentyfoulabs.data.repository.AdminLockRepository
 import com.callania.twentyfoulabs.data.repository.VideoConfigRepository
+import com.callania.twentyfoulabs.ui.screens.MainUiEvent
 import com.callania.twentyfoulabs.ui.screens.MainViewModel
 import com.callania.twentyfoulabs.ui.screens.StreamingState
 import java.util.concurrent.CopyOnWriteArrayList
@@ -55,6 +56,12 @@ class SosAndStreamingTest {
             vm.stopVideoFromUi()
             waitFor { states.last() == StreamingState.Stopped && mqtt.saw("VIDEO_STREAM_STOPPED") }
         }
+
+        // A second SOS whose video is stopped with the streaming toggle ends its session too.
+        vm.triggerSosFromUi()
+        waitFor { states.last() is StreamingState.Active }
+        vm.onEvent(MainUiEvent.ToggleStreaming)
+        waitFor { !vm.isSosSessionActive() }
     }
 
     @Test

@@ -4,8 +4,19 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.callania.twentyfoulabs.MainActivity
 import com.callania.twentyfoulabs.data.backend.BackendConfig
+import com.callania.twentyfoulabs.data.model.CameraConfig
+import com.callania.twentyfoulabs.data.model.CameraFacing
+import com.callania.twentyfoulabs.data.model.WebRTCServerConfig
+import com.callania.twentyfoulabs.data.repository.VideoConfigRepository
+import com.callania.twentyfoulabs.data.webrtc.WebRTCManager
+import com.callania.twentyfoulabs.device.logged
+import com.callania.twentyfoulabs.ui.screens.VideoConfigEvent
+import com.callania.twentyfoulabs.ui.screens.VideoConfigUiState
+import com.callania.twentyfoulabs.ui.screens.VideoConfigViewModel
 import com.callania.twentyfoulabs.waitForText
 import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -69,5 +80,26 @@ class VideoSettingsTest {
         compose.type("Servidor", "")
         compose.click("Probar conexi\u00f3n")
         compose.waitUntil(15_000) { runCatching { compose.onNodeWithText("URL del servidor est\u00e1 vac\u00eda").assertExists() }.isSuccess }
+
+        // Leaving the screen stops the test stream.
+        compose.onNodeWithContentDescription("Atr\u00e1s").performClick()
+        compose.waitFor { logged("WebRTCManager", "Stopping streaming") }
+    }
+
+    @Test
+    fun editsAndSavesAfterASaveAreIgnoredUntilReloaded() {
+        val repository = VideoConfigRepository(appContext)
+        val viewModel = VideoConfigViewModel(repository, WebRTCManager(appContext))
+        compose.waitFor { viewModel.uiState.value is VideoConfigUiState.Success }
+        viewModel.onEvent(VideoConfigEvent.UpdateServerConfig(WebRTCServerConfig(streamName = "patrulla_7")))
+        viewModel.onEvent(VideoConfigEvent.SaveConfig)
+        compose.waitFor { viewModel.uiState.value == VideoConfigUiState.Saved }
+
+        viewModel.onEvent(VideoConfigEvent.UpdateCameraConfig(CameraConfig(CameraFacing.FRONT)))
+        viewModel.onEvent(VideoConfigEvent.SaveConfig)
+        compose.waitFor { viewModel.uiState.value == VideoConfigUiState.Saved }
+        val stored = runBlocking { repository.getConfig() }!!
+        assertEquals("patrulla_7", stored.webrtcServer.streamName)
+        assertEquals(CameraFacing.BACK, stored.camera.cameraFacing)
     }
 }

@@ -242,6 +242,8 @@ class MainViewModel @Inject constructor(
                 Log.e(TAG, "Stream stopped - updating state to Stopped")
                 deviceController.notifyVideoStopped()
                 streamingRequested = false
+                // However the video ended (toggle, auto-stop), a later SOS is not ignored.
+                sosSessionActive.set(false)
                 activeWhipUrl = null
                 mainImmediateScope.launch {
                     _streamingState.value = StreamingState.Stopped
@@ -280,6 +282,7 @@ class MainViewModel @Inject constructor(
                 Log.e(TAG, "Streaming error: $error - forcing media cleanup")
                 deviceController.notifyVideoError(error)
                 streamingRequested = false
+                sosSessionActive.set(false)
                 activeWhipUrl = null
                 webrtcManager.stopStreaming()
                 mainImmediateScope.launch {

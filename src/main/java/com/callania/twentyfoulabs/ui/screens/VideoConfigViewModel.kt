@@ -57,21 +57,21 @@ class VideoConfigViewModel @Inject constructor(
             is VideoConfigEvent.UpdateServerConfig -> {
                 // Each update replaces one section and keeps the rest; nothing is stored until
                 // SaveConfig.
-                val currentConfig = getCurrentConfig()
+                val currentConfig = getCurrentConfig() ?: return
                 _uiState.value = VideoConfigUiState.Success(
                     currentConfig.copy(webrtcServer = event.config)
                 )
             }
             
             is VideoConfigEvent.UpdateCameraConfig -> {
-                val currentConfig = getCurrentConfig()
+                val currentConfig = getCurrentConfig() ?: return
                 _uiState.value = VideoConfigUiState.Success(
                     currentConfig.copy(camera = event.config)
                 )
             }
             
             is VideoConfigEvent.UpdateVideoQuality -> {
-                val currentConfig = getCurrentConfig()
+                val currentConfig = getCurrentConfig() ?: return
                 _uiState.value = VideoConfigUiState.Success(
                     currentConfig.copy(video = event.config)
                 )
@@ -97,13 +97,13 @@ class VideoConfigViewModel @Inject constructor(
     }
     
     /**
-     * Any state other than Success (Loading, Error, Saved) yields a default VideoConfiguration, so
-     * edits, tests or a save made then start from defaults rather than the stored config.
+     * Any state other than Success (Loading, Error, Saved) yields null, so edits, tests or a save
+     * made then do nothing rather than start from defaults and overwrite the stored config.
      */
-    private fun getCurrentConfig(): VideoConfiguration {
+    private fun getCurrentConfig(): VideoConfiguration? {
         return when (val state = _uiState.value) {
             is VideoConfigUiState.Success -> state.config
-            else -> VideoConfiguration()
+            else -> null
         }
     }
     
@@ -121,7 +121,7 @@ class VideoConfigViewModel @Inject constructor(
     private fun testConnection() {
         viewModelScope.launch {
             // The config is read once here, so edits made while the test runs do not affect it.
-            val config = getCurrentConfig()
+            val config = getCurrentConfig() ?: return@launch
             _testConnectionState.value = TestConnectionState.Connecting
             
             val result = withContext(Dispatchers.IO) {
@@ -151,7 +151,7 @@ class VideoConfigViewModel @Inject constructor(
             currentState is TestStreamState.Stopped) {
             
             viewModelScope.launch {
-                val config = getCurrentConfig()
+                val config = getCurrentConfig() ?: return@launch
                 // viewModelScope runs on Main.immediate, so Starting is set before testStream
                 // returns and a second click falls into the ignore branch.
                 _testStreamState.value = TestStreamState.Starting
@@ -182,10 +182,15 @@ class VideoConfigViewModel @Inject constructor(
             _testStreamState.value = TestStreamState.Stopped
         }
     }
+
+    /** Leaving the screen stops a test stream that is still running. */
+    override fun onCleared() {
+        if (_testStreamState.value is TestStreamState.Active) webrtcManager.stopStreaming()
+    }
     
     private fun saveConfig() {
         viewModelScope.launch {
-            val config = getCurrentConfig()
+            val config = getCurrentConfig() ?: return@launch
             
             try {
                 // lastUpdated is the epoch time in milliseconds, written as a decimal string.
@@ -194,8 +199,8 @@ class VideoConfigViewModel @Inject constructor(
                 )
                 
                 repository.saveConfig(updatedConfig)
-                // Saved holds no config, so any edit or save after this point works on defaults
-                // until loadConfig runs again.
+                // Saved holds no config, so any edit or save after this point is ignored until
+                // loadConfig runs again.
                 _uiState.value = VideoConfigUiState.Saved
                 
             } catch (e: Exception) {
