@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J1/J2: the app starts through Hilt, shows the serial setup on a first run, then the login screen. */
+/** The app starts through Hilt, shows the serial setup on a first run, then the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3, J5, J6 through AuthRepository against the stub backend (user 1 on device M530DATA01). */
+/** Login, saved session and logout through AuthRepository against the stub backend (user 1 on device M530DATA01). */
 @RunWith(RobolectricTestRunner::class)
 class AuthRepositoryTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()

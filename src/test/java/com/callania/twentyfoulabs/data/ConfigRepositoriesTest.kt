@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15/J16 storage: each settings repository answers null until a configuration is saved, then that one. */
+/** Settings storage: each settings repository answers null until a configuration is saved, then that one. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigRepositoriesTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12: photo evidence through the camera app, handed back to M530CameraActivity. */
+/** Photo evidence through the camera app, handed back to M530CameraActivity. */
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
     /** Opens the photo screen; "the camera app" writes [photo] to the offered file and answers [resultCode]. */

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10 and J13: hardware-button broadcasts through M530PttReceiver to the app's M530DeviceController. */
+/** Hardware-button broadcasts through M530PttReceiver to the app's M530DeviceController. */
 @RunWith(RobolectricTestRunner::class)
 class PttReceiverTest {
     // Robolectric's MediaRecorder writes nothing: the test gives the recording the bytes a recorder would.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J11: after login MainActivity's PttManager joins the voice room; F4 asks for and releases the floor. */
+/** After login MainActivity's PttManager joins the voice room; F4 asks for and releases the floor. */
 @RunWith(RobolectricTestRunner::class)
 class PttVoiceTest {
     /** User 1 on a raw ActionCable socket in the same room. */

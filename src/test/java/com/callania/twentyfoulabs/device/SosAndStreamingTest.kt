@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8 (SOS with live video) and J9 (F5/F7 streaming with the saved video settings, admin lock). */
+/** SOS with live video, and F5/F7 streaming with the saved video settings and the admin lock. */
 @RunWith(RobolectricTestRunner::class)
 class SosAndStreamingTest {
     private val activity by lazy { launchLoggedIn() }

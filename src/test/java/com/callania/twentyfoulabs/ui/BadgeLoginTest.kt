@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J4 badge login: QR scanner result, PIN keypad, qrLogin against the stub backend; the scanner's result. */
+/** Badge login: QR scanner result, PIN keypad, qrLogin against the stub backend; the scanner's result. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BadgeLoginTest : LoginTestBase() {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
 
 /**
- * J16: the connection settings screen, opened from the unlocked main screen. On the default screen
+ * The connection settings screen, opened from the unlocked main screen. On the default screen
  * size: under a size qualifier Robolectric's dialogs with text fields never get idle (robolectric#8460).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J3 manual login, J6 logout, J5 saved session, from MainActivity against the stub backend. */
+/** Manual login, logout and saved session, from MainActivity against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginFlowTest : LoginTestBase() {
