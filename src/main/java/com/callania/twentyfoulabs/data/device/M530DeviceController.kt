@@ -20,6 +20,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import com.callania.twentyfoulabs.data.backend.BackendConfig
 import com.callania.twentyfoulabs.data.backend.BackendIntegrationManager
 import com.callania.twentyfoulabs.data.backend.DeviceIdentity
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -495,19 +496,19 @@ class M530DeviceController @Inject constructor(
     fun notifyVideoStarted(endpoint: String) {
         val payload = JSONObject()
             .put("whipUrl", endpoint)
-            .put("streamId", "webrtc_camera_stream")
+            .put("streamId", BackendConfig.STREAM_ID)
         backend.publish("VIDEO_STREAM_STARTED", payload)
     }
 
     fun notifyVideoStopped() {
-        val payload = JSONObject().put("streamId", "webrtc_camera_stream")
+        val payload = JSONObject().put("streamId", BackendConfig.STREAM_ID)
         backend.publish("VIDEO_STREAM_STOPPED", payload)
     }
 
     fun notifyVideoError(error: String) {
         val payload = JSONObject()
             .put("error", error)
-            .put("streamId", "webrtc_camera_stream")
+            .put("streamId", BackendConfig.STREAM_ID)
         backend.publish("VIDEO_STREAM_ERROR", payload)
     }
 

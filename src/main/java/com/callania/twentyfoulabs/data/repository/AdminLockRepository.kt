@@ -86,7 +86,7 @@ class AdminLockRepository @Inject constructor(
             return hash
         }
         // Si no hay valor en Settings.Secure, retornar un PIN por defecto
-        return hashPin("000000")
+        return hashPin(AdminLockConfig.DEFAULT_PIN)
     }
 
     /**
@@ -105,7 +105,7 @@ class AdminLockRepository @Inject constructor(
         val default = Settings.Secure.getString(context.contentResolver, "admin_pin")
         return if (default.isNullOrEmpty()) {
             // Si no hay valor en Settings.Secure, usar un PIN por defecto
-            hashPin("000000")
+            hashPin(AdminLockConfig.DEFAULT_PIN)
         } else {
             hashPin(default)
         }

@@ -360,7 +360,7 @@ class MainViewModel @Inject constructor(
                 val migratedConfig = storedConfig.copy(
                     webrtcServer = storedConfig.webrtcServer.copy(
                         serverUrl = "",
-                        serverPort = 18889
+                        serverPort = BackendConfig.MEDIAMTX_WEBRTC_PORT
                     )
                 )
                 videoConfigRepository.saveConfig(migratedConfig)
