@@ -58,7 +58,7 @@ class M530DeviceController @Inject constructor(
     }
 
     /** Executor para callbacks CameraX. */
-    private fun getIoExecutor(): Executor = ContextCompat.getMainExecutor(context)
+    private fun getMainExecutor(): Executor = ContextCompat.getMainExecutor(context)
 
     data class DeviceInfo(
         val model: String,
@@ -121,7 +121,7 @@ class M530DeviceController @Inject constructor(
         val evidenceDir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "evidence").apply { mkdirs() }
         val file = File(evidenceDir, "IMG_${timestamp()}.jpg")
         val providerFuture = ProcessCameraProvider.getInstance(context)
-        // The listener and the capture callbacks run on the main thread, because getIoExecutor()
+        // The listener and the capture callbacks run on the main thread, because getMainExecutor()
         // returns the main executor.
         providerFuture.addListener({
             try {
@@ -135,7 +135,7 @@ class M530DeviceController @Inject constructor(
                 provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, imageCapture)
                 imageCapture.takePicture(
                     ImageCapture.OutputFileOptions.Builder(file).build(),
-                    getIoExecutor(),
+                    getMainExecutor(),
                     object : ImageCapture.OnImageSavedCallback {
                         override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                             logEvent("PHOTO_CAPTURED", JSONObject().put("path", file.absolutePath))
@@ -158,7 +158,7 @@ class M530DeviceController @Inject constructor(
                 logEvent("PHOTO_ERROR", JSONObject().put("error", throwable.message ?: throwable.javaClass.simpleName))
                 callback(Result.failure(throwable))
             }
-        }, getIoExecutor())
+        }, getMainExecutor())
     }
 
     @Synchronized

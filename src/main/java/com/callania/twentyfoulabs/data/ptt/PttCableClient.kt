@@ -129,11 +129,11 @@ class PttCableClient @Inject constructor() {
         reconnectHandler.postDelayed({
             reconnectScheduled = false
             if (manualDisconnect) return@postDelayed
-            val t = lastToken ?: return@postDelayed
-            val l = listener ?: return@postDelayed
+            val token = lastToken ?: return@postDelayed
+            val savedListener = listener ?: return@postDelayed
             Log.i(TAG, "Reintentando conexi\u00c3\u00b3n ActionCable...")
-            this.listener = l
-            connectInternal(t, lastRoom)
+            this.listener = savedListener
+            connectInternal(token, lastRoom)
         }, RECONNECT_DELAY_MS)
     }
 

@@ -137,8 +137,8 @@ class WebRTCManager @Inject constructor(
 
         return try {
             // Test basic HTTP connectivity to MediaMTX
-            val whipUrl = "http://${webrtcConfig.serverUrl}:${webrtcConfig.serverPort}/"
-            val url = URL(whipUrl)
+            val serverRootUrl = "http://${webrtcConfig.serverUrl}:${webrtcConfig.serverPort}/"
+            val url = URL(serverRootUrl)
 
             Log.e(TAG, "Testing connection to: $url")
             Log.e(TAG, "Stream will be: ${webrtcConfig.streamName}")
@@ -386,15 +386,15 @@ class WebRTCManager @Inject constructor(
             return
         }
 
-        val capturer = videoSource!!.capturerObserver
+        val capturerObserver = videoSource!!.capturerObserver
 
-        if (capturer == null) {
+        if (capturerObserver == null) {
             Log.e(TAG, "CapturerObserver is null")
             callback?.onError("Error: CapturerObserver no disponible")
             return
         }
 
-        cameraVideoCapturer?.initialize(surfaceTextureHelper, context, capturer)
+        cameraVideoCapturer?.initialize(surfaceTextureHelper, context, capturerObserver)
 
         // Create video track
         synchronized(previewLock) {
@@ -438,7 +438,7 @@ class WebRTCManager @Inject constructor(
 
                     // Set local description
                     peerConnection?.setLocalDescription(object : SdpObserver {
-                        override fun onCreateSuccess(p0: SessionDescription?) {}
+                        override fun onCreateSuccess(description: SessionDescription?) {}
                         override fun onSetSuccess() {
                             Log.e(TAG, "Local description set")
                             // Send offer via WHIP
@@ -454,13 +454,13 @@ class WebRTCManager @Inject constructor(
                                 }
                             })
                         }
-                        override fun onCreateFailure(p0: String?) {
-                            Log.e(TAG, "Failed to set local description: $p0")
-                            callback?.onError("Error al setear descripción local: $p0")
+                        override fun onCreateFailure(error: String?) {
+                            Log.e(TAG, "Failed to set local description: $error")
+                            callback?.onError("Error al setear descripción local: $error")
                         }
-                        override fun onSetFailure(p0: String?) {
-                            Log.e(TAG, "Failed to set local description: $p0")
-                            callback?.onError("Error al setear descripción local: $p0")
+                        override fun onSetFailure(error: String?) {
+                            Log.e(TAG, "Failed to set local description: $error")
+                            callback?.onError("Error al setear descripción local: $error")
                         }
                     }, it)
                 }
@@ -468,14 +468,14 @@ class WebRTCManager @Inject constructor(
 
             override fun onSetSuccess() {}
 
-            override fun onCreateFailure(p0: String?) {
-                Log.e(TAG, "Failed to create offer: $p0")
-                callback?.onError("Error al crear oferta: $p0")
+            override fun onCreateFailure(error: String?) {
+                Log.e(TAG, "Failed to create offer: $error")
+                callback?.onError("Error al crear oferta: $error")
             }
 
-            override fun onSetFailure(p0: String?) {
-                Log.e(TAG, "Failed to set offer: $p0")
-                callback?.onError("Error al setear oferta: $p0")
+            override fun onSetFailure(error: String?) {
+                Log.e(TAG, "Failed to set offer: $error")
+                callback?.onError("Error al setear oferta: $error")
             }
         }
 
@@ -485,14 +485,14 @@ class WebRTCManager @Inject constructor(
     private fun setRemoteDescription(sdp: String) {
         val sessionDescription = SessionDescription(SessionDescription.Type.ANSWER, sdp)
         peerConnection?.setRemoteDescription(object : SdpObserver {
-            override fun onCreateSuccess(p0: SessionDescription?) {}
+            override fun onCreateSuccess(description: SessionDescription?) {}
             override fun onSetSuccess() {
                 Log.e(TAG, "Remote description set successfully")
             }
-            override fun onCreateFailure(p0: String?) {}
-            override fun onSetFailure(p0: String?) {
-                Log.e(TAG, "Failed to set remote description: $p0")
-                callback?.onError("Error al setear descripción remota: $p0")
+            override fun onCreateFailure(error: String?) {}
+            override fun onSetFailure(error: String?) {
+                Log.e(TAG, "Failed to set remote description: $error")
+                callback?.onError("Error al setear descripción remota: $error")
             }
         }, sessionDescription)
     }

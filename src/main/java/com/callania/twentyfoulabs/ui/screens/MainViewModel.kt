@@ -53,8 +53,8 @@ class MainViewModel @Inject constructor(
 
     private val deviceVibrator: Vibrator
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val vm = appContext.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
-            vm.getVibrator(1)!!
+            val vibratorManager = appContext.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
+            vibratorManager.getVibrator(1)!!
         } else {
             @Suppress("DEPRECATION")
             appContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

@@ -57,10 +57,10 @@ internal fun LazyItemScope.VideoConfigCardItem(config: VideoConfiguration) {
                         color = MaterialTheme.colorScheme.onSecondaryContainer
                     )
 
-                    val sUrl = "http://${config.webrtcServer.serverUrl}:${config.webrtcServer.serverPort}/${config.webrtcServer.streamName}/whip"
+                    val whipUrl = "http://${config.webrtcServer.serverUrl}:${config.webrtcServer.serverPort}/${config.webrtcServer.streamName}/whip"
 
                     Text(
-                        text = sUrl,
+                        text = whipUrl,
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSecondaryContainer,
                         fontFamily =  FontFamily.Monospace
@@ -80,7 +80,7 @@ internal fun LazyItemScope.VideoConfigCardItem(config: VideoConfiguration) {
 
                     // The password itself is never shown, only whether it is set. A
                     // whitespace-only value counts as not configured.
-                    val sPassword = if (config.webrtcServer.password.isNotBlank()) {
+                    val passwordLabel = if (config.webrtcServer.password.isNotBlank()) {
                         "Contraseña: ******** (configurada)"
                     } else {
                         "Contraseña: NO CONFIGURADA"
@@ -89,7 +89,7 @@ internal fun LazyItemScope.VideoConfigCardItem(config: VideoConfiguration) {
                     // The color repeats the same isNotBlank test, so the unset message appears in
                     // the error color.
                     Text(
-                        text = sPassword,
+                        text = passwordLabel,
                         style = MaterialTheme.typography.bodySmall,
                         color = if (config.webrtcServer.password.isNotBlank()) {
                             MaterialTheme.colorScheme.onSecondaryContainer
