@@ -1,5 +1,3 @@
-@file:JvmName("NavigationHandlerKt")
-
 package com.callania.twentyfoulabs.navigation
 
 import androidx.compose.runtime.Composable
