@@ -455,7 +455,7 @@ class M530DeviceController @Inject constructor(
             age in 0..300_000
         }
         if (location == null) {
-            Log.w(TAG, "GPS: sin ubicaci\u00c3\u00b3n reciente; se omite el env\u00c3\u00ado")
+            Log.w(TAG, "GPS: sin ubicaci\u00f3n reciente; se omite el env\u00edo")
             return
         }
         // Formatted in UTC with a literal 'Z', for example "2024-01-31T14:05:09Z".

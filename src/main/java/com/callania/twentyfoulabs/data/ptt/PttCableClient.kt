@@ -124,14 +124,14 @@ class PttCableClient @Inject constructor() {
         if (manualDisconnect || reconnectScheduled) return
         if (lastToken == null || listener == null) return
         reconnectScheduled = true
-        Log.i(TAG, "Reconexi\u00c3\u00b3n ActionCable programada en ${RECONNECT_DELAY_MS}ms")
+        Log.i(TAG, "Reconexi\u00f3n ActionCable programada en ${RECONNECT_DELAY_MS}ms")
         // Posted to the main looper with a fixed 3000 ms delay. disconnectInternal removes it.
         reconnectHandler.postDelayed({
             reconnectScheduled = false
             if (manualDisconnect) return@postDelayed
             val token = lastToken ?: return@postDelayed
             val savedListener = listener ?: return@postDelayed
-            Log.i(TAG, "Reintentando conexi\u00c3\u00b3n ActionCable...")
+            Log.i(TAG, "Reintentando conexi\u00f3n ActionCable...")
             this.listener = savedListener
             connectInternal(token, lastRoom)
         }, RECONNECT_DELAY_MS)
