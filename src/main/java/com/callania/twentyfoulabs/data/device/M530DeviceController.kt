@@ -459,12 +459,12 @@ class M530DeviceController @Inject constructor(
             return
         }
         // Formatted in UTC with a literal 'Z', for example "2024-01-31T14:05:09Z".
-        val timestamp = java.text.SimpleDateFormat(
+        val timestamp = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
-            java.util.Locale.US,
+            Locale.US,
         ).apply {
             timeZone = java.util.TimeZone.getTimeZone("UTC")
-        }.format(java.util.Date())
+        }.format(Date())
         val payload = JSONObject()
             .put("latitude", location.latitude)
             .put("longitude", location.longitude)

@@ -49,8 +49,8 @@ class CameraHelper(
                 // returns them.
                 val cameras = cameraProvider!!.availableCameraInfos.mapIndexed { index, cameraInfo ->
                     val cameraFacing = when (cameraInfo.lensFacing) {
-                        androidx.camera.core.CameraSelector.LENS_FACING_FRONT -> CameraFacing.FRONT
-                        androidx.camera.core.CameraSelector.LENS_FACING_BACK -> CameraFacing.BACK
+                        CameraSelector.LENS_FACING_FRONT -> CameraFacing.FRONT
+                        CameraSelector.LENS_FACING_BACK -> CameraFacing.BACK
                         else -> CameraFacing.EXTERNAL
                     }
 

@@ -181,7 +181,7 @@ fun AdminLockScreen(
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(
                             text = if (isLocked) "\u00a1Desbloqueado!" else "\u00a1Bloqueado!",
-                            color = androidx.compose.ui.graphics.Color(0xFF4CAF50),
+                            color = Color(0xFF4CAF50),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.bodySmall
                         )
@@ -201,7 +201,7 @@ fun AdminLockScreen(
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(
                             text = stringResource(R.string.pin_changed),
-                            color = androidx.compose.ui.graphics.Color(0xFF4CAF50),
+                            color = Color(0xFF4CAF50),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.bodySmall
                         )

@@ -129,12 +129,12 @@ class VideoConfigViewModel @Inject constructor(
             }
             
             when (result) {
-                is com.callania.twentyfoulabs.data.webrtc.WebRTCManager.ConnectionResult.Success -> {
+                is WebRTCManager.ConnectionResult.Success -> {
                     _testConnectionState.value = TestConnectionState.Success(
                         "Conexión exitosa al servidor WebRTC"
                     )
                 }
-                is com.callania.twentyfoulabs.data.webrtc.WebRTCManager.ConnectionResult.Error -> {
+                is WebRTCManager.ConnectionResult.Error -> {
                     _testConnectionState.value = TestConnectionState.Error(result.message)
                 }
             }
