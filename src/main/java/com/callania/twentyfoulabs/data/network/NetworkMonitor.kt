@@ -43,15 +43,13 @@ class NetworkMonitor @Inject constructor(
             // The request also matches validated networks kept in the background (cellular while
             // on Wi-Fi), so the status always comes from the active network.
             override fun onAvailable(network: Network) {
-                val status = getCurrentStatus()
-                trySend(status)
+                trySend(getCurrentStatus())
             }
             
             // The lost network no longer gives capabilities, so status is rebuilt from whatever
             // network is now active. This is where NONE or Wi-Fi without internet comes from.
             override fun onLost(network: Network) {
-                val status = getCurrentStatus()
-                trySend(status)
+                trySend(getCurrentStatus())
             }
             
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {

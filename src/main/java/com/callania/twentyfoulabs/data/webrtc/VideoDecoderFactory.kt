@@ -52,10 +52,8 @@ class VideoDecoderFactory(eglContext: EglBase.Context) : org.webrtc.VideoDecoder
         val softwareCodecs = softwareDecoderFactory.supportedCodecs
         
         // Remove duplicates by codec name, hardware entries first
-        val allCodecs = (hardwareCodecs.toList() + softwareCodecs.toList())
+        return (hardwareCodecs.toList() + softwareCodecs.toList())
             .distinctBy { it.name }
             .toTypedArray()
-        
-        return allCodecs
     }
 }

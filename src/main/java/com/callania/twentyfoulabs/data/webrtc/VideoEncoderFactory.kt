@@ -46,10 +46,8 @@ class VideoEncoderFactory(eglContext: EglBase.Context) : org.webrtc.VideoEncoder
         val softwareCodecs = softwareEncoderFactory.supportedCodecs
         
         // Remove duplicates by codec name, hardware entries first
-        val allCodecs = (hardwareCodecs + softwareCodecs)
+        return (hardwareCodecs + softwareCodecs)
             .distinctBy { it.name }
             .toTypedArray()
-        
-        return allCodecs
     }
 }

@@ -334,8 +334,7 @@ class WebRTCManager @Inject constructor(
         }
 
         if (deviceName == null) {
-            val errorMsg = "No se encontró cámara con facing: ${config.camera.cameraFacing}"
-            callback?.onError(errorMsg)
+            callback?.onError("No se encontró cámara con facing: ${config.camera.cameraFacing}")
             return
         }
 
@@ -381,8 +380,7 @@ class WebRTCManager @Inject constructor(
         })
 
         if (cameraVideoCapturer == null) {
-            val errorMsg = "No se pudo crear el capturer de cámara"
-            callback?.onError(errorMsg)
+            callback?.onError("No se pudo crear el capturer de cámara")
             return
         }
 
