@@ -7,9 +7,9 @@ internal class DeviceSerialSetupConfigure(private val onConfigure: (String) -> U
     // Any exception from onConfigure is shown as the field error, with fixed text when its message
     // is null.
     try {
-      onConfigure(getSerial(serial))
+      onConfigure(serial.value)
     } catch (e: Exception) {
-      setSerialError(error, e.message ?: "No se pudo guardar el serial")
+      error.value = e.message ?: "No se pudo guardar el serial"
     }
   }
 }

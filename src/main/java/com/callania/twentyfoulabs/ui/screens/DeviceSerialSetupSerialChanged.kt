@@ -6,7 +6,7 @@ internal class DeviceSerialSetupSerialChanged(private val serial: MutableState<S
   override fun invoke(it: String) {
     // Each keystroke is trimmed and uppercased: " ab12 " becomes "AB12".
     val sanitized = it.trim().uppercase()
-    setSerial(serial, sanitized)
-    setSerialError(error, null)
+    serial.value = sanitized
+    error.value = null
   }
 }

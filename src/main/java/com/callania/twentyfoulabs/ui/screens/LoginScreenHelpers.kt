@@ -11,25 +11,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.core.content.ContextCompat
 import com.callania.twentyfoulabs.qr.QrScannerActivity
 
-// Accessors and click-handler builders used by LoginScreenContent, the LoginScreen* actions and
-// the DeviceSerialSetup* actions. The state lives in MutableState holders owned by the caller.
+// Click-handler builders used by LoginScreenContent, and the QR scanner opener behind
+// LoginScreenOpenQrScanner. The state lives in MutableState holders owned by the caller.
 
 /** Secondary text colour of the login screens. */
 val LoginMuted = Color(0xFF8FAEC7)
-
-fun getPin(pin: MutableState<String>): String = pin.value
-fun setPin(pin: MutableState<String>, value: String) { pin.value = value }
-fun getQrToken(qrToken: MutableState<String>): String = qrToken.value
-fun setQrToken(qrToken: MutableState<String>, value: String) { qrToken.value = value }
-fun getEmail(email: MutableState<String>): String = email.value
-fun setEmail(email: MutableState<String>, value: String) { email.value = value }
-fun getPassword(password: MutableState<String>): String = password.value
-fun setPassword(password: MutableState<String>, value: String) { password.value = value }
-fun setLocalError(localError: MutableState<String?>, value: String?) { localError.value = value }
-fun setMode(mode: MutableState<LoginMode>, value: LoginMode) { mode.value = value }
-fun getSerial(serial: MutableState<String>): String = serial.value
-fun setSerial(serial: MutableState<String>, value: String) { serial.value = value }
-fun setSerialError(error: MutableState<String?>, value: String?) { error.value = value }
 
 /**
  * Clears the errors, then opens the QR scanner, asking for the camera permission first when it
@@ -42,7 +28,7 @@ fun openQrScanner(
     cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     localError: MutableState<String?>,
 ) {
-    setLocalError(localError, null)
+    localError.value = null
     onClearError()
     val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
         PackageManager.PERMISSION_GRANTED

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 internal class LoginScreenManualLogin(private val onLogin: (String, String) -> Unit, private val email: MutableState<String>, private val password: MutableState<String>) : () -> Unit {
   override fun invoke() {
     // Both fields are passed exactly as typed, even when blank.
-    onLogin(getEmail(email), getPassword(password))
+    onLogin(email.value, password.value)
   }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 internal class LoginScreenManualToQr(private val onClearError: () -> Unit, private val password: MutableState<String>, private val localError: MutableState<String?>, private val mode: MutableState<LoginMode>) : () -> Unit {
   override fun invoke() {
     // Clears the typed password on leaving manual mode; the email is kept.
-    setPassword(password, "")
-    setLocalError(localError, null)
+    password.value = ""
+    localError.value = null
     onClearError()
-    setMode(mode, LoginMode.QR)
+    mode.value = LoginMode.QR
   }
 }

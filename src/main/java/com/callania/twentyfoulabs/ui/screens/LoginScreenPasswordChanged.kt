@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class LoginScreenPasswordChanged(private val onClearError: () -> Unit, private val password: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) {
     // The password is stored exactly as typed, with no trimming.
-    setPassword(password, it)
+    password.value = it
     onClearError()
   }
 }

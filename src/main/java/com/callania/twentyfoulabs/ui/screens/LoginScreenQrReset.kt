@@ -7,10 +7,10 @@ internal class LoginScreenQrReset(private val onClearError: () -> Unit, private 
    * Clears PIN and token so nothing from the previous attempt carries into QR mode.
    */
   override fun invoke() {
-    setPin(pin, "")
-    setQrToken(qrToken, "")
-    setLocalError(localError, null)
+    pin.value = ""
+    qrToken.value = ""
+    localError.value = null
     onClearError()
-    setMode(mode, LoginMode.QR)
+    mode.value = LoginMode.QR
   }
 }

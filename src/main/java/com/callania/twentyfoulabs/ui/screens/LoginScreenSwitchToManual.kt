@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class LoginScreenSwitchToManual(private val onClearError: () -> Unit, private val localError: MutableState<String?>, private val mode: MutableState<LoginMode>) : () -> Unit {
   override fun invoke() {
     // Clears local and external errors so manual mode opens without a stale message.
-    setLocalError(localError, null)
+    localError.value = null
     onClearError()
-    setMode(mode, LoginMode.MANUAL)
+    mode.value = LoginMode.MANUAL
   }
 }
